@@ -194,7 +194,6 @@ public class ManagerActivity extends ListActivity implements
 	// called when a user selects an item in the List
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		currentDirectorParent.addFirst(position);
 		String selectFileStr = allFiles.get(position).getName();
 		if (".(刷新)".equals(selectFileStr))
 			fill(currentDirectory.listFiles());
@@ -228,6 +227,7 @@ public class ManagerActivity extends ListActivity implements
 													.getText().toString();
 											if (fileDate.getString(lockedFile,
 													"").equals(passwrodStr)) {
+												currentDirectorParent.addFirst(position);
 												browseTo(myFinalFile);
 											} else {
 												Toast.makeText(
@@ -239,6 +239,8 @@ public class ManagerActivity extends ListActivity implements
 									}).setNegativeButton("取消", null).show();
 
 				} else {
+					if (clickedFile.isDirectory())
+						currentDirectorParent.addFirst(position);
 					browseTo(clickedFile);
 				}
 			}
@@ -310,7 +312,6 @@ public class ManagerActivity extends ListActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		currentDirectorParent.addFirst(position);
 		FileEntity file = allFiles.get(position);
 		final File tmpFile = new File(currentDirectory.getAbsolutePath(),
 				file.getName());
@@ -374,7 +375,7 @@ public class ManagerActivity extends ListActivity implements
 		};
 		new AlertDialog.Builder(this).setTitle("请选择要进行的操作")
 				.setIcon(R.drawable.opt).setItems(menu, listener).show();
-		return false;
+		return true;
 	}
 
 	private void myNewFolder() {

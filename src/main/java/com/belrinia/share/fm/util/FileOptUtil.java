@@ -39,7 +39,7 @@ public class FileOptUtil {
 			{ 
 				String value = editText.getText().toString();
 				File tmp = new File(currentDirectory,value);
-				if(tmp.exists()){
+				if(!"".equals(value)&&tmp.exists()){
 					Toast.makeText(managerActivity, "该文件名已存在，重新命名失败",
 							Toast.LENGTH_LONG).show();
 				}else{
