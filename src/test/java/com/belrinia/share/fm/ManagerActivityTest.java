@@ -412,7 +412,6 @@ public class ManagerActivityTest {
 	public void longPressByTouchShowsTheChooserAndOpensNothing() throws IOException {
 		file(dir, "a.txt", "");
 		walkTo(dir);
-		ShadowLooper.idleMainLooper();
 		View row = activity.getListView().getChildAt(row("a.txt"));
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			activity.getListView().dispatchTouchEvent(
