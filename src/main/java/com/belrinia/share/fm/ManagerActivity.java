@@ -2,6 +2,7 @@ package com.belrinia.share.fm;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -128,7 +129,11 @@ public class ManagerActivity extends ListActivity implements
 		} else {
 			intent.setDataAndType(Uri.fromFile(file), "text/*");
 		}
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "没有可以打开该文件的程序!", Toast.LENGTH_LONG).show();
+		}
 	}
 
 	// ++++++++++++++++++++++++++++++++
@@ -503,15 +508,17 @@ public class ManagerActivity extends ListActivity implements
 				return;
 			else
 				for (File file2 : files) {
-					this.copyFileUtile(file2, file);
+					// 跳过刚建的副本，粘贴到自身目录下时不会无限复制
+					if (!file2.equals(new File(currentDirectory, copiedFile.getName())))
+						this.copyFileUtile(file2, file);
 				}
 		} else {
 			BufferedInputStream in = null;
 			BufferedOutputStream out = null;
 			try {
 				InputStream fin = new FileInputStream(src);
-				OutputStream fout = new FileOutputStream(file);
 				in = new BufferedInputStream(fin);
+				OutputStream fout = new FileOutputStream(file);
 				out = new BufferedOutputStream(fout);
 				byte[] b = new byte[8 * 1024];
 				int len = in.read(b);

@@ -227,6 +227,9 @@ public class ManagerActivityTest {
 			assertEquals(Uri.fromFile(new File(dir, kind[0])), intent.getData());
 			assertEquals(kind[1], intent.getType());
 		}
+		shadowOf(activity.getApplication()).checkActivities(true);
+		tap("e.log");
+		assertEquals("没有可以打开该文件的程序!", toast());
 	}
 
 	@Test
@@ -291,6 +294,18 @@ public class ManagerActivityTest {
 		menu(2);
 		assertEquals("deep x", read(new File(target, "sub/deep/x.txt")));
 		assertTrue(new File(sub, "deep/x.txt").exists());
+
+		// pasted into itself or into a folder of its own, the copy holds the folder once
+		tap("..(上一级目录)");
+		tap("sub");
+		menu(2);
+		assertEquals("deep x", read(new File(sub, "sub/deep/x.txt")));
+		assertFalse(new File(sub, "sub/sub").exists());
+		tap("deep");
+		menu(2);
+		assertEquals("deep x", read(new File(sub, "deep/sub/deep/x.txt")));
+		assertFalse(new File(sub, "deep/sub/deep/sub").exists());
+		tap("..(上一级目录)");
 
 		tap("..(上一级目录)");
 		longPress("b.txt", "剪切");
