@@ -109,10 +109,9 @@ public class ManagerActivity extends ListActivity implements
 
 	// ++++++++++++++++++++++++++++++++
 	// open the given file
-	private void openFile(final File aFile) {
+	private void openFile(final File file) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		File file = new File(aFile.getAbsolutePath());
 		String fileName = file.getName();
 		if (checkeFileEndWith(fileName, getResources().getStringArray(
 				R.array.fileEndingImage))) {
@@ -182,9 +181,9 @@ public class ManagerActivity extends ListActivity implements
 			}
 		}
 		Collections.sort(allFiles);// 排序
-		MyListAdapter adapter2 = new MyListAdapter(this);
-		adapter2.setListItems(allFiles);
-		setListAdapter(adapter2);
+		MyListAdapter adapter = new MyListAdapter(this);
+		adapter.setListItems(allFiles);
+		setListAdapter(adapter);
 	}
 
 	private boolean checkeFileEndWith(String fileName, String[] types) {
@@ -205,12 +204,10 @@ public class ManagerActivity extends ListActivity implements
 		else if ("..(上一级目录)".equals(selectFileStr))
 			upOnlevel();
 		else {
-			File clickedFile = null;
-			clickedFile = new File(currentDirectory.getAbsolutePath()
+			final File clickedFile = new File(currentDirectory.getAbsolutePath()
 					+ File.separator + selectFileStr);
 			if (clickedFile != null) {
 				final String lockedFile = clickedFile.getAbsolutePath();
-				final File myFinalFile = clickedFile;
 
 				if (fileDate.contains(lockedFile)) {
 					LayoutInflater factory = LayoutInflater.from(this);
@@ -233,7 +230,7 @@ public class ManagerActivity extends ListActivity implements
 											if (fileDate.getString(lockedFile,
 													"").equals(passwrodStr)) {
 												currentDirectorParent.addFirst(position);
-												browseTo(myFinalFile);
+												browseTo(clickedFile);
 											} else {
 												Toast.makeText(
 														ManagerActivity.this,
@@ -300,7 +297,7 @@ public class ManagerActivity extends ListActivity implements
 			myPast();
 			break;
 		case 3:
-			browseTo(new File("/"));
+			browseToRoot();
 			break;
 		case 4:
 			upOnlevel();
@@ -405,11 +402,9 @@ public class ManagerActivity extends ListActivity implements
 											Toast.LENGTH_LONG).show();
 									System.out.println("------" + newFolerName);
 								} else {
-									File tmpExistFile = new File(
+									File newFolder = new File(
 											currentDirectory, newFolerName);
-									if (!tmpExistFile.exists()) {
-										File newFolder = new File(currentDirectory,
-												newFolerName);
+									if (!newFolder.exists()) {
 										boolean isOK = newFolder.mkdirs();
 										if (isOK) {
 											Toast.makeText(

@@ -141,7 +141,6 @@ public class FileOptUtil {
  					editor.remove(tmpFile.getAbsolutePath());
  					editor.commit();
  					managerActivity.fill(managerActivity.getCurrentDirectory().listFiles());
- 					managerActivity.fill(managerActivity.getCurrentDirectory().listFiles());
  				}else{
  					//解锁失败
  					Toast.makeText(managerActivity, "密码不正确!", Toast.LENGTH_LONG).show();
