@@ -39,10 +39,10 @@ import java.util.List;
 public class ManagerActivity extends ListActivity implements
 		AdapterView.OnItemLongClickListener {
 
-	private SharedPreferences fileDate;// 存储锁住加密的文件信息
+	private SharedPreferences lockedFolders;// 存储加锁的文件夹及其密码
 
 	private File currentDirectory;// 当前目录
-	private LinkedList<Integer> currentDirectorParent = new LinkedList<Integer>();// 设置目录父类,用于到达下一级之后选择时能回到上一级
+	private LinkedList<Integer> parentPositions = new LinkedList<Integer>();// 进入下一级时所点条目的位置,用于回到上一级时选中它
 
 	private List<FileEntity> allFiles = new ArrayList<FileEntity>();// 当前目录下所有的文件
 
@@ -53,13 +53,13 @@ public class ManagerActivity extends ListActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fileDate = this.getPreferences(Context.MODE_APPEND);
+		lockedFolders = this.getPreferences(Context.MODE_APPEND);
 		browseToRoot();
 		getListView().setOnItemLongClickListener(this);
 	}
 
-	public SharedPreferences getFileDate() {
-		return fileDate;
+	public SharedPreferences getLockedFolders() {
+		return lockedFolders;
 	}
 
 	public File getCopiedFile() {
@@ -152,7 +152,7 @@ public class ManagerActivity extends ListActivity implements
 			for (File currentFile : files) {
 				filename = currentFile.getName();
 				if (currentFile.isDirectory()) {
-					if (fileDate.contains(currentFile.getAbsolutePath()))// 如果文件是加锁
+					if (lockedFolders.contains(currentFile.getAbsolutePath()))// 如果文件是加锁
 						currentIcon = getResources()
 								.getDrawable(R.drawable.locked);
 					else
@@ -209,7 +209,7 @@ public class ManagerActivity extends ListActivity implements
 			if (clickedFile != null) {
 				final String lockedFile = clickedFile.getAbsolutePath();
 
-				if (fileDate.contains(lockedFile)) {
+				if (lockedFolders.contains(lockedFile)) {
 					LayoutInflater factory = LayoutInflater.from(this);
 					final View textEntryView = factory.inflate(
 							R.layout.password, null);
@@ -227,9 +227,9 @@ public class ManagerActivity extends ListActivity implements
 												DialogInterface dialog, int which) {
 											String passwrodStr = editText
 													.getText().toString();
-											if (fileDate.getString(lockedFile,
+											if (lockedFolders.getString(lockedFile,
 													"").equals(passwrodStr)) {
-												currentDirectorParent.addFirst(position);
+												parentPositions.addFirst(position);
 												browseTo(clickedFile);
 											} else {
 												Toast.makeText(
@@ -242,7 +242,7 @@ public class ManagerActivity extends ListActivity implements
 
 				} else {
 					if (clickedFile.isDirectory())
-						currentDirectorParent.addFirst(position);
+						parentPositions.addFirst(position);
 					browseTo(clickedFile);
 				}
 			}
@@ -267,8 +267,8 @@ public class ManagerActivity extends ListActivity implements
 	private void upOnlevel() {
 		if (this.currentDirectory.getParent() != null) {
 			browseTo(this.currentDirectory.getParentFile());
-			setSelection(currentDirectorParent.getFirst());
-			currentDirectorParent.removeFirst();
+			setSelection(parentPositions.getFirst());
+			parentPositions.removeFirst();
 		}
 	}
 
@@ -294,7 +294,7 @@ public class ManagerActivity extends ListActivity implements
 			myClearAll();
 			break;
 		case 2:
-			myPast();
+			myPaste();
 			break;
 		case 3:
 			browseToRoot();
@@ -317,7 +317,7 @@ public class ManagerActivity extends ListActivity implements
 		FileEntity file = allFiles.get(position);
 		final File tmpFile = new File(currentDirectory.getAbsolutePath(),
 				file.getName());
-		final boolean isLocked = fileDate.contains(tmpFile.getAbsolutePath());
+		final boolean isLocked = lockedFolders.contains(tmpFile.getAbsolutePath());
 		// 有效操作如下
 		String[] menu;
 		if (tmpFile.isDirectory()) {
@@ -365,9 +365,9 @@ public class ManagerActivity extends ListActivity implements
 					break;
 				case 4:
 					if (isLocked)
-						FileOptUtil.uncrypt(ManagerActivity.this, tmpFile);
+						FileOptUtil.unlock(ManagerActivity.this, tmpFile);
 					else
-						FileOptUtil.encrypt(ManagerActivity.this, tmpFile);
+						FileOptUtil.lock(ManagerActivity.this, tmpFile);
 					break;
 				default:
 					break;
@@ -448,7 +448,7 @@ public class ManagerActivity extends ListActivity implements
 				}).show();
 	}
 
-	private void myPast() {
+	private void myPaste() {
 		if (fileOpt == 0)
 			copyFile(copiedFile, currentDirectory);
 		else if (fileOpt == 1)

@@ -14,7 +14,7 @@ import com.belrinia.share.fm.R;
 import java.io.File;
 
 /**
- * 实现文件的重命名，删除，复制，剪切，加密，解密
+ * 实现文件的重命名，删除，复制，剪切，加锁，解锁
  *
  */
 public class FileOptUtil {
@@ -122,8 +122,8 @@ public class FileOptUtil {
 		managerActivity.setFileOpt(1);
 	}
 	
-	//文件解密
-	public static void uncrypt(final ManagerActivity managerActivity,final File tmpFile){
+	//文件夹解锁
+	public static void unlock(final ManagerActivity managerActivity,final File tmpFile){
 		LayoutInflater factory = LayoutInflater.from(managerActivity);  
         final View view = factory.inflate(R.layout.password, null);           
         final EditText editText = (EditText) view.findViewById(R.id.EditText03);
@@ -135,8 +135,8 @@ public class FileOptUtil {
  			@Override 
  			public void onClick(DialogInterface dialog, int which) { 
  				String password = editText.getText().toString();
- 				SharedPreferences.Editor editor = managerActivity.getFileDate().edit();
- 				String pass = managerActivity.getFileDate().getString(tmpFile.getAbsolutePath(), "");
+ 				SharedPreferences.Editor editor = managerActivity.getLockedFolders().edit();
+ 				String pass = managerActivity.getLockedFolders().getString(tmpFile.getAbsolutePath(), "");
  				if(pass.equals(password)){
  					editor.remove(tmpFile.getAbsolutePath());
  					editor.commit();
@@ -151,8 +151,8 @@ public class FileOptUtil {
  		.show(); 
 	}
 	
-	//文件加密
-	public static void encrypt(final ManagerActivity managerActivity,final File tmpFile){
+	//文件夹加锁
+	public static void lock(final ManagerActivity managerActivity,final File tmpFile){
 		//点击时弹出一输入框，设置密码
 		LayoutInflater factory = LayoutInflater.from(managerActivity); 
         final View passview = factory.inflate(R.layout.password, null); 
@@ -166,7 +166,7 @@ public class FileOptUtil {
 				public void onClick(DialogInterface dialog, int which) {
 					String value = editText.getText().toString();
 					if(!"".equals(value)&&value!=null){
-						SharedPreferences.Editor editor = managerActivity.getFileDate().edit();
+						SharedPreferences.Editor editor = managerActivity.getLockedFolders().edit();
 						editor.putString(tmpFile.getAbsolutePath(), value);
 						editor.commit();
 						managerActivity.fill(managerActivity.getCurrentDirectory().listFiles());
