@@ -202,7 +202,7 @@ public class ManagerActivity extends ListActivity implements
 		if (".(刷新)".equals(selectFileStr))
 			fill(currentDirectory.listFiles());
 		else if ("..(上一级目录)".equals(selectFileStr))
-			upOnlevel();
+			upOneLevel();
 		else {
 			final File clickedFile = new File(currentDirectory.getAbsolutePath()
 					+ File.separator + selectFileStr);
@@ -225,10 +225,10 @@ public class ManagerActivity extends ListActivity implements
 										@Override
 										public void onClick(
 												DialogInterface dialog, int which) {
-											String passwrodStr = editText
+											String passwordStr = editText
 													.getText().toString();
 											if (lockedFolders.getString(lockedFile,
-													"").equals(passwrodStr)) {
+													"").equals(passwordStr)) {
 												parentPositions.addFirst(position);
 												browseTo(clickedFile);
 											} else {
@@ -256,7 +256,7 @@ public class ManagerActivity extends ListActivity implements
 		boolean result = false;
 		if (KeyEvent.KEYCODE_BACK == keyCode
 				&& this.currentDirectory.getParent() != null) {
-			upOnlevel();
+			upOneLevel();
 		} else {
 			result = super.onKeyDown(keyCode, event);
 		}
@@ -264,7 +264,7 @@ public class ManagerActivity extends ListActivity implements
 	}
 
 	// This function upLevel one level
-	private void upOnlevel() {
+	private void upOneLevel() {
 		if (this.currentDirectory.getParent() != null) {
 			browseTo(this.currentDirectory.getParentFile());
 			setSelection(parentPositions.getFirst());
@@ -300,7 +300,7 @@ public class ManagerActivity extends ListActivity implements
 			browseToRoot();
 			break;
 		case 4:
-			upOnlevel();
+			upOneLevel();
 			break;
 		case 5:
 			about();
@@ -393,17 +393,17 @@ public class ManagerActivity extends ListActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								String newFolerName = editText.getText()
+								String newFolderName = editText.getText()
 										.toString();
-								if (newFolerName == null
-										|| "".equals(newFolerName)) {
+								if (newFolderName == null
+										|| "".equals(newFolderName)) {
 									Toast.makeText(ManagerActivity.this,
 											"您输入的文件名不合法！",
 											Toast.LENGTH_LONG).show();
-									System.out.println("------" + newFolerName);
+									System.out.println("------" + newFolderName);
 								} else {
 									File newFolder = new File(
-											currentDirectory, newFolerName);
+											currentDirectory, newFolderName);
 									if (!newFolder.exists()) {
 										boolean isOK = newFolder.mkdirs();
 										if (isOK) {
@@ -466,12 +466,12 @@ public class ManagerActivity extends ListActivity implements
 	}
 
 	// 剪切和复制时目标目录下存在同名文件则禁止
-	private void moveFile(File soure, File dest) {
+	private void moveFile(File source, File dest) {
 		if (dest.exists())
 			Toast.makeText(ManagerActivity.this, "该目录下存在同名文件，移动失败!",
 					Toast.LENGTH_LONG).show();
 		else {
-			boolean isOK = soure.renameTo(dest);
+			boolean isOK = source.renameTo(dest);
 			if (isOK) {
 				Toast.makeText(ManagerActivity.this, "文件移动成功!",
 						Toast.LENGTH_LONG).show();
@@ -489,12 +489,12 @@ public class ManagerActivity extends ListActivity implements
 			Toast.makeText(ManagerActivity.this, "该目录下存在同名文件，复制失败!",
 					Toast.LENGTH_LONG).show();
 		} else {
-			copyFileUtile(src, target);
+			copyFileUtil(src, target);
 			browseTo(currentDirectory);
 		}
 	}
 
-	private void copyFileUtile(File src, File target) {
+	private void copyFileUtil(File src, File target) {
 		File file = new File(target, src.getName());
 		if (src.isDirectory()) {
 			file.mkdirs();
@@ -505,7 +505,7 @@ public class ManagerActivity extends ListActivity implements
 				for (File file2 : files) {
 					// 跳过刚建的副本，粘贴到自身目录下时不会无限复制
 					if (!file2.equals(new File(currentDirectory, copiedFile.getName())))
-						this.copyFileUtile(file2, file);
+						this.copyFileUtil(file2, file);
 				}
 		} else {
 			BufferedInputStream in = null;

@@ -78,7 +78,7 @@ public class ManagerActivityTest {
 	}
 
 	private int icon(String name) {
-		Drawable icon = ((FileEntity) activity.getListAdapter().getItem(row(name))).getIcom();
+		Drawable icon = ((FileEntity) activity.getListAdapter().getItem(row(name))).getIcon();
 		return shadowOf(icon).getCreatedFromResId();
 	}
 

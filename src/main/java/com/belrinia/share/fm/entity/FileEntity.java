@@ -5,11 +5,11 @@ import android.graphics.drawable.Drawable;
 public class FileEntity implements Comparable<FileEntity>{
 	private boolean isSelected;//选中
 	private boolean isLocked = false;//加密
-	private Drawable icom;//图片
+	private Drawable icon;//图片
 	private String name;//文件名
 	
-	public FileEntity(Drawable icom,String name){
-		this.icom = icom;
+	public FileEntity(Drawable icon,String name){
+		this.icon = icon;
 		this.name = name;
 	}
 	
@@ -28,11 +28,11 @@ public class FileEntity implements Comparable<FileEntity>{
 	public void setLocked(boolean isLocked) {
 		this.isLocked = isLocked;
 	}
-	public Drawable getIcom() {
-		return icom;
+	public Drawable getIcon() {
+		return icon;
 	}
-	public void setIcom(Drawable icom) {
-		this.icom = icom;
+	public void setIcon(Drawable icon) {
+		this.icon = icon;
 	}
 	public String getName() {
 		return name;

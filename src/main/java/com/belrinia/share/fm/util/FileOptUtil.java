@@ -76,7 +76,7 @@ public class FileOptUtil {
   		.setPositiveButton("确定", new DialogInterface.OnClickListener() { 
   			@Override 
   			public void onClick(DialogInterface dialog, int which) { 
-  				isDeleted = delteFileUtil(file);
+  				isDeleted = deleteFileUtil(file);
   				if(isDeleted){
   	  				Toast.makeText(managerActivity, "删除成功", Toast.LENGTH_LONG).show();
   	  				managerActivity.fill(managerActivity.getCurrentDirectory().listFiles());
@@ -91,13 +91,13 @@ public class FileOptUtil {
 		return isDeleted;
 	}
 	
-	private static boolean delteFileUtil(File file){
+	private static boolean deleteFileUtil(File file){
 		boolean  isSuccess ;
 		if(file.isDirectory()){
 			File[] files = file.listFiles();
 			if(files != null&&files.length>=1){
 				for (File f : files) {
-					delteFileUtil(f);
+					deleteFileUtil(f);
 				}
 			}
 			isSuccess = file.delete();

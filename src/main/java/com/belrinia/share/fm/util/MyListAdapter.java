@@ -40,7 +40,7 @@ public class MyListAdapter extends BaseAdapter {
 			fileView= new ItemShowView(context,allFiles.get(positon));
 		} else {
 			fileView = (ItemShowView) view;
-			fileView.setIcon(allFiles.get(positon).getIcom());
+			fileView.setIcon(allFiles.get(positon).getIcon());
 			fileView.setFilename(allFiles.get(positon).getName());
 		}
 		return fileView;

@@ -19,7 +19,7 @@ public class ItemShowView extends LinearLayout {
 		this.setOrientation(LinearLayout.HORIZONTAL);
 		//把条目图片的icon信息实例化
 		icon = new ImageView(context);
-		icon.setImageDrawable(file.getIcom());
+		icon.setImageDrawable(file.getIcon());
 		icon.setPadding(4, 6, 3, 6);
 		addView(icon, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
